@@ -1,0 +1,5 @@
+package com.jaldara.gamehelper.classify;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
