@@ -455,7 +455,7 @@ public class ScanTask implements LoaderTask {
 		return bitmap;
 	}
 
-	private static Bitmap drawableToBitmap(Drawable drawable) {
+	public static Bitmap drawableToBitmap(Drawable drawable) {
 		try {
 			// Opaque drawables get RGB_565, all others ARGB_8888. A drawable with no positive
 			// intrinsic size makes createBitmap throw, and null is returned.
