@@ -112,6 +112,7 @@ public class ShortcutActivity extends OrmLiteBaseActivity<ItemOpenHelper> implem
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				dataView.showErrorView();
 			}
 			
 		}
