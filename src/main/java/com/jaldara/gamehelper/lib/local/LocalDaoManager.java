@@ -21,7 +21,10 @@ import java.util.Map;
 public class LocalDaoManager {
 	private static LocalDaoManager instance;
 
-	private final Map<Integer, LocalDao<Category>> daos = new HashMap<Integer, LocalDao<Category>>();
+	/**
+	 * One dao for each copied table file.
+	 */
+	private final Map<String, LocalDao<Category>> daos = new HashMap<String, LocalDao<Category>>();
 
 	public static synchronized LocalDaoManager getInstance() {
 		if (instance == null) {
@@ -31,16 +34,16 @@ public class LocalDaoManager {
 	}
 
 	public synchronized LocalDao<Category> getLocalDao(int rawId) throws IOException {
-		LocalDao<Category> dao = daos.get(rawId);
+		Context context = GlobalApplication.getContext();
+		File file = new File(context.getFilesDir(), context.getResources().getResourceEntryName(rawId) + ".db");
+		LocalDao<Category> dao = daos.get(file.getPath());
 		if (dao == null) {
-			Context context = GlobalApplication.getContext();
-			File file = new File(context.getFilesDir(), context.getResources().getResourceEntryName(rawId) + ".db");
 			if (!file.exists()) {
 				copy(context.getResources().openRawResource(rawId), file);
 			}
 			dao = new CategoryLocalDao();
 			dao.setDBPath(file.getPath());
-			daos.put(rawId, dao);
+			daos.put(file.getPath(), dao);
 		}
 		return dao;
 	}
