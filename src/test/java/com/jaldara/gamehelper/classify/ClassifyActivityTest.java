@@ -91,6 +91,7 @@ public class ClassifyActivityTest extends AppTestCase {
 		ClassifyActivity activity = start(ClassifyActivity.class, null);
 		CountDownLatch latch = holdExecutor();
 		activity.findViewById(R.id.mzw_gh_common_tag_start_btn).performClick();
+		assertTrue(shown(activity, R.id.mzw_gh_common_tag_progress));
 		activity.findViewById(R.id.mzw_gh_common_tag_stop_btn).performClick();
 		latch.countDown();
 		settle();
