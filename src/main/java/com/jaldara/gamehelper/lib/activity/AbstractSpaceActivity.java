@@ -43,14 +43,12 @@ public abstract class AbstractSpaceActivity extends OrmLiteBaseActivity<ItemOpen
 
 	protected void showUnScanTag(int text, int button) {
 		showTag(getString(text), R.id.mzw_gh_common_tag_start_btn, button);
-		progressBar().setVisibility(View.GONE);
 	}
 
 	protected void showScaningTag(int text, int button, String title, String name, int progress, int max) {
 		showTag(getString(text) + (title == null ? "" : " " + title) + (name == null ? "" : "\n" + name),
 				R.id.mzw_gh_common_tag_stop_btn, button);
-		ProgressBar bar = progressBar();
-		bar.setVisibility(View.VISIBLE);
+		ProgressBar bar = (ProgressBar) findViewById(R.id.mzw_gh_common_tag_progress);
 		bar.setMax(max);
 		bar.setProgress(progress);
 	}
@@ -59,15 +57,11 @@ public abstract class AbstractSpaceActivity extends OrmLiteBaseActivity<ItemOpen
 			String classified) {
 		showTag(getString(installedLabel, installed) + "\n" + getString(classifiedLabel, classified),
 				R.id.mzw_gh_common_tag_restart_btn, button);
-		progressBar().setVisibility(View.GONE);
-	}
-
-	private ProgressBar progressBar() {
-		return (ProgressBar) findViewById(R.id.mzw_gh_common_tag_progress);
 	}
 
 	/**
-	 * Sets the header text and shows only the given one of the three buttons, with the given text.
+	 * Sets the header text and shows only the given one of the three buttons, with the given text;
+	 * the progress bar shows only with the stop button, while scanning.
 	 */
 	private void showTag(String text, int buttonId, int buttonText) {
 		((TextView) findViewById(R.id.mzw_gh_common_tag_text)).setText(text);
@@ -76,5 +70,7 @@ public abstract class AbstractSpaceActivity extends OrmLiteBaseActivity<ItemOpen
 			findViewById(id).setVisibility(id == buttonId ? View.VISIBLE : View.GONE);
 		}
 		((Button) findViewById(buttonId)).setText(buttonText);
+		findViewById(R.id.mzw_gh_common_tag_progress).setVisibility(
+				buttonId == R.id.mzw_gh_common_tag_stop_btn ? View.VISIBLE : View.GONE);
 	}
 }
