@@ -189,12 +189,12 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 		mAnimation.setInterpolator(new LinearInterpolator());
 		// The saved "classify_scaned" flag decides between loading stored results from the
 		// database and showing the unscanned prompt.
+		unScanContent = (ViewStub) findViewById(R.id.mzw_gh_classify_img);
 		if (scaned) {
 			startLoad();
 		} else {
 			showUnScanTag(R.string.mzw_gh_classify_tag_unscan_text,
 					R.string.mzw_gh_classify_tag_unscan_btn_text);
-			unScanContent = (ViewStub) findViewById(R.id.mzw_gh_classify_img);
 			unScanContent.inflate();
 		}
 	}
@@ -483,8 +483,10 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 		@Override
 		public void onCancel() {
 			scaning = false;
-			// With no earlier task, the screen goes back to the unscanned prompt.
+			// With no earlier task, the stopped one is dropped and the screen goes back to the
+			// unscanned prompt.
 			if (oldtask == null) {
+				task = null;
 				showUnScanTag(R.string.mzw_gh_classify_tag_unscan_text,
 						R.string.mzw_gh_classify_tag_unscan_btn_text);
 				unScanContent.setVisibility(View.VISIBLE);
@@ -597,6 +599,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 				dismissDialog(1002);
 				adapter.notifyDataSetChanged();
 			} else {
+				dismissDialog(1002);
 				Toast.makeText(getApplicationContext(),
 						R.string.mzw_gh_classify_hm_error, Toast.LENGTH_LONG)
 						.show();

@@ -91,11 +91,18 @@ public abstract class AppTestCase {
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-		controllers.add(controller);
-		T activity = controller.setup().get();
+		T activity = create(type, intent);
 		settle();
 		return activity;
+	}
+
+	/**
+	 * Opens the screen without waiting for the work that it starts.
+	 */
+	protected <T extends Activity> T create(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		controllers.add(controller);
+		return controller.setup().get();
 	}
 
 	protected ClassifyActivity scan() {

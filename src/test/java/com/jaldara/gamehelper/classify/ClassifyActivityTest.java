@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jaldara.gamehelper.classify.adapter.ItemAdapter;
+import com.jaldara.gamehelper.classify.domain.AppItem;
 import com.jaldara.gamehelper.lib.GlobalApplication;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
@@ -98,6 +99,13 @@ public class ClassifyActivityTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.mzw_gh_classify_tag_unscan_text),
 				text(activity, R.id.mzw_gh_common_tag_text));
 		assertFalse(GlobalApplication.getPreferences().getBoolean("classify_scaned", false));
+		// A stopped scan is nothing to fall back on.
+		latch = holdExecutor();
+		activity.findViewById(R.id.mzw_gh_common_tag_start_btn).performClick();
+		activity.findViewById(R.id.mzw_gh_common_tag_stop_btn).performClick();
+		latch.countDown();
+		settle();
+		assertTrue(shown(activity, R.id.mzw_gh_common_tag_start_btn));
 
 		click(activity, R.id.mzw_gh_common_tag_start_btn);
 		install("com.king.candycrushsaga", "Candy Crush");
@@ -108,6 +116,21 @@ public class ClassifyActivityTest extends AppTestCase {
 		settle();
 		assertEquals(Arrays.asList("Uncategorised (1)", "Social (1)"), groups(activity));
 		assertTrue(shown(activity, R.id.mzw_gh_common_tag_restart_btn));
+	}
+
+	@Test
+	public void stoppingTheFirstLoadBringsBackTheUnscannedPrompt() throws Exception {
+		install("com.whatsapp", "WhatsApp");
+		scan();
+		CountDownLatch latch = holdExecutor();
+		ClassifyActivity activity = create(ClassifyActivity.class, null);
+		activity.findViewById(R.id.mzw_gh_common_tag_stop_btn).performClick();
+		latch.countDown();
+		settle();
+
+		assertTrue(shown(activity, R.id.mzw_gh_common_tag_start_btn));
+		assertEquals(activity.getString(R.string.mzw_gh_classify_tag_unscan_text),
+				text(activity, R.id.mzw_gh_common_tag_text));
 	}
 
 	@Test
@@ -161,6 +184,21 @@ public class ClassifyActivityTest extends AppTestCase {
 		assertEquals(Arrays.asList("Uncategorised (1)", "Social (1)", "Racing (1)"), groups(activity));
 		Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("Racing", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+	}
+
+	@Test
+	public void aMoveThatCannotBeSavedClosesTheWaitDialogAndSaysSo() throws Exception {
+		install("com.king.candycrushsaga", "Candy Crush");
+		ClassifyActivity activity = scan();
+		activity.getHelper().getDao(AppItem.class).executeRaw("drop table gamehelper_appitem");
+
+		Dialog dialog = openMoveDialog(activity, 1);
+		pickCategory(dialog, 2);
+		dialog.findViewById(R.id.mzw_gh_classify_confirm).performClick();
+		settle();
+
+		assertFalse(shadowOf(activity).getDialogById(1002).isShowing());
+		assertEquals(activity.getString(R.string.mzw_gh_classify_hm_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
