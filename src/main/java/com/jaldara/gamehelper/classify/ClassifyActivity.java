@@ -517,11 +517,11 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			try {
-				AppItem item = adapter.getClickItem();
+				final AppItem item = adapter.getClickItem();
 				// Only a real change of category touches the database; choosing the current
 				// category still returns 1 and just closes the wait dialog.
 				if (item.getCategoryId() != selectedCategory.getCateId()) {
-					Category previousCategory = item.getCategory();
+					final Category previousCategory = item.getCategory();
 					// The previous category is kept so the change can be reported and the item
 					// removed from its old group.
 					item.setCategory(selectedCategory);
@@ -536,13 +536,14 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 						e.printStackTrace();
 					}
 					item.setCategoryId(selectedCategory.getCateId());
-					boolean hasold = false;
+					final boolean hasold;
 					Dao<Category, Integer> cateDao = ((ItemOpenHelper) getHelper())
 							.getDao(Category.class);
 					Dao<AppItem, String> itemDao = ((ItemOpenHelper) getHelper())
 							.getDao(AppItem.class);
 					// Looks the category up before writing. hasold records whether its row already
-					// existed; only a category without a row gets a new group appended below.
+					// existed; a category without a row, or without a group on the list, gets a
+					// new group appended below.
 					Category category = cateDao.queryForId(selectedCategory
 							.getCateId());
 					if (category == null) {
@@ -552,31 +553,45 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 						hasold = true;
 					}
 					itemDao.update(item);
-					// Moves the item between the in-memory groups. The contains check stops the
-					// item being added twice to the target group.
-					for (CateAppItem c : task.getItems()) {
-						if (c.getCategory().equals(previousCategory)) {
-							previousCateAppItem = c;
-							c.removeAppItem(item);
-						}
-						if (c.getCategory().equals(selectedCategory)) {
-							if (!c.getItems().contains(item)) {
-								c.addAppItem(item);
+					// Moves the item between the in-memory groups on the main thread, where the
+					// adapter reads them. The contains check stops the item being added twice to
+					// the target group.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							for (CateAppItem c : task.getItems()) {
+								if (c.getCategory().equals(previousCategory)) {
+									previousCateAppItem = c;
+									c.removeAppItem(item);
+								}
+								if (c.getCategory().equals(selectedCategory)) {
+									if (!c.getItems().contains(item)) {
+										c.addAppItem(item);
+									}
+								}
 							}
 						}
-					}
-					CateAppItem cateAppItem = new CateAppItem();
+					});
+					final CateAppItem cateAppItem = new CateAppItem();
 					cateAppItem.setCategory(selectedCategory);
 					List<AppItem> appItems = itemDao.queryForEq("categoryId",
 							selectedCategory.getCateId());
-					cateAppItem.setItems(appItems);
-					if (!hasold) {
-						// Guards against appending the same group twice, as judged by
-						// CateAppItem.equals.
-						if (!task.getItems().contains(cateAppItem)) {
-							task.getItems().add(cateAppItem);
-						}
+					for (AppItem a : appItems) {
+						a.setCategory(selectedCategory);
 					}
+					cateAppItem.setItems(appItems);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!hasold || !task.containsCategory(selectedCategory)) {
+								// Guards against appending the same group twice, as judged by
+								// CateAppItem.equals.
+								if (!task.getItems().contains(cateAppItem)) {
+									task.getItems().add(cateAppItem);
+								}
+							}
+						}
+					});
 					ScanTask.createShortCut(cateAppItem);
 				}
 			} catch (Throwable e) {

@@ -135,15 +135,22 @@ public abstract class AppTestCase {
 	}
 
 	protected static void settle() {
+		for (int i = 0; i < 3; i++) {
+			finishBackgroundWork();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Waits for the executor's queued work; what it posts to the main thread stays queued.
+	 */
+	protected static void finishBackgroundWork() {
 		try {
-			for (int i = 0; i < 3; i++) {
-				GlobalApplication.EXECUTOR.submit(new Runnable() {
-					@Override
-					public void run() {
-					}
-				}).get();
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			GlobalApplication.EXECUTOR.submit(new Runnable() {
+				@Override
+				public void run() {
+				}
+			}).get();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

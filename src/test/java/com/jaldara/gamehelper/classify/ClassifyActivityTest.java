@@ -176,6 +176,9 @@ public class ClassifyActivityTest extends AppTestCase {
 		pickCategory(dialog, 2);
 		assertEquals(Arrays.asList("Action", "Puzzle", "[Racing]", "Strategy"), categoryRows(dialog));
 		dialog.findViewById(R.id.mzw_gh_classify_confirm).performClick();
+		finishBackgroundWork();
+		// The shown groups change on the main thread only, not while the save runs behind.
+		assertEquals(Arrays.asList("Uncategorised (1)", "Puzzle (1)", "Social (1)"), groups(activity));
 		settle();
 
 		assertFalse(dialog.isShowing());
@@ -184,6 +187,13 @@ public class ClassifyActivityTest extends AppTestCase {
 		assertEquals(Arrays.asList("Uncategorised (1)", "Social (1)", "Racing (1)"), groups(activity));
 		Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("Racing", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+		// Back into the group that the move emptied and took off the list.
+		dialog = openMoveDialog(activity, 2);
+		pickCategory(dialog, 1);
+		dialog.findViewById(R.id.mzw_gh_classify_confirm).performClick();
+		settle();
+		assertEquals(Arrays.asList("Uncategorised (1)", "Social (1)", "Puzzle (1)"), groups(activity));
 	}
 
 	@Test
