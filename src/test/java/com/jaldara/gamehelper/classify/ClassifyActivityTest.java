@@ -27,6 +27,7 @@ import com.umeng.update.UpdateResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,10 +155,27 @@ public class ClassifyActivityTest extends AppTestCase {
 	public void rescanFindsNewlyInstalledApps() throws Exception {
 		ClassifyActivity activity = scan();
 		install("com.imangi.templerun2", "Temple Run 2");
+		// The launcher answers that it holds a shortcut of every title asked for.
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(new BaseCursor() {
+			@Override
+			public int getCount() {
+				return 1;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
 
 		click(activity, R.id.mzw_gh_common_tag_restart_btn);
 
 		assertEquals(Arrays.asList("Uncategorised (1)", "Action (1)"), groups(activity));
+		List<String> shortcuts = new ArrayList<String>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			shortcuts.add(intent.getAction() + " " + intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		}
+		assertEquals(Arrays.asList("com.android.launcher.action.UNINSTALL_SHORTCUT Action",
+				"com.android.launcher.action.INSTALL_SHORTCUT Action"), shortcuts);
 	}
 
 	@Test

@@ -206,12 +206,11 @@ public class ScanTask implements LoaderTask {
 						e.printStackTrace();
 					}
 				} else {
-					// Shortcuts are matched by title alone.
+					// Shortcuts are matched by title alone; one already there is replaced.
 					if (haveShotcut(item.getCategory().getTitle())) {
 						delShortcut(item.getCategory().getTitle(), item.getCategory().getCateId());
-					} else {
-						createShortCut(item);
 					}
+					createShortCut(item);
 				}
 			}
 			// The scanned flag is set only after every row has been written.
