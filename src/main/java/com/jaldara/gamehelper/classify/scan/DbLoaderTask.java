@@ -96,14 +96,14 @@ public class DbLoaderTask implements LoaderTask {
 				}
 			}
 			
-			// Local groups with type 1 go to gameCategories. Every other type goes to
-			// appCategories.
+			// Local groups with type 1 go to appCategories. Every other type goes to
+			// gameCategories.
 			List<Category> categories = LocalDaoManager.getInstance().getLocalDao(R.raw.local_groups).list();
 			for (Category c : categories) {
 				if(c.getType() == 1) {
-					gameCategories.add(c);
-				} else {
 					appCategories.add(c);
+				} else {
+					gameCategories.add(c);
 				}
 			}
 			
@@ -202,12 +202,12 @@ public class DbLoaderTask implements LoaderTask {
 
 	@Override
 	public List<Category> getAppCategories() {
-		return gameCategories;
+		return appCategories;
 	}
 
 	@Override
 	public List<Category> getGameCategories() {
-		return appCategories;
+		return gameCategories;
 	}
 
 }

@@ -218,11 +218,11 @@ public class ScanTask implements LoaderTask {
 			editor.putBoolean("classify_scaned", true);
 			editor.commit();
 			for (Category category : dao.list()) {
-				// Type 1 goes to the game list; every other type goes to the app list.
+				// Type 1 goes to the app list; every other type goes to the game list.
 				if (category.getType() == 1) {
-					gameCategories.add(category);
-				}else {
 					appCategories.add(category);
+				}else {
+					gameCategories.add(category);
 				}
 			}
 			showResult(1);
@@ -486,11 +486,11 @@ public class ScanTask implements LoaderTask {
 
 	@Override
 	public List<Category> getAppCategories() {
-		return gameCategories;
+		return appCategories;
 	}
 
 	@Override
 	public List<Category> getGameCategories() {
-		return appCategories;
+		return gameCategories;
 	}
 }
