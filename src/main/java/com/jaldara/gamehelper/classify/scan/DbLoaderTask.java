@@ -28,7 +28,7 @@ public class DbLoaderTask implements LoaderTask {
 	 * Checked before each category and each item. Setting it ends run() with onCancel and no
 	 * onComplete.
 	 */
-	private boolean stoped;
+	private volatile boolean stoped;
 	private int allCount;
 	private Dao<Category, Integer> categoryDao;
 	private Dao<AppItem, String> itemDao;

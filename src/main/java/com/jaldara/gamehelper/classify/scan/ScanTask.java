@@ -52,7 +52,7 @@ public class ScanTask implements LoaderTask {
 	private DataListener listener;
 	private Dao<AppItem, String> itemDao;
 	private Dao<Category, Integer> categoryDao;
-	private boolean stoped;
+	private volatile boolean stoped;
 
 	private Category noneCategory;
 	private CateAppItem noneCateAppItem;
