@@ -31,7 +31,6 @@ import com.jaldara.gamehelper.lib.GlobalApplication;
 import com.jaldara.gamehelper.lib.activity.AbstractSpaceActivity;
 import com.jaldara.gamehelper.lib.analytics.AnalyticsManager;
 import com.jaldara.gamehelper.lib.bitmapfun.ImageFetcher;
-import com.jaldara.gamehelper.lib.db.ItemOpenHelper;
 import com.jaldara.gamehelper.lib.utils.DataListener;
 import com.jaldara.gamehelper.lib.view.DataView;
 import com.umeng.analytics.MobclickAgent;
@@ -213,8 +212,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Items are told apart by their order, which onCreateOptionsMenu sets to 0 and 1. Those
 		// items exist only when BUILDTYPE is 0.
-		int order = item.getOrder();
-		switch (order) {
+		switch (item.getOrder()) {
 		case 0:
 			UMFeedbackService.openUmengFeedbackSDK(this);
 			break;
@@ -258,7 +256,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 							}
 						}
 					});
-			UmengUpdateAgent.update(ClassifyActivity.this);
+			UmengUpdateAgent.update(this);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -287,7 +285,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 			scanDataView.setDataId(R.id.mzw_gh_classify_scan_content);
 		}
 
-		task = new DbLoaderTask(new LoadListener(), ClassifyActivity.this);
+		task = new DbLoaderTask(new LoadListener(), this);
 		GlobalApplication.EXECUTOR.execute(task);
 
 	}
@@ -392,7 +390,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 				findViewById(R.id.mzw_gh_classify_unscan_expand)
 						.setVisibility(View.VISIBLE);
 				findViewById(R.id.mzw_gh_classify_unscan_expand)
-						.setOnClickListener(ClassifyActivity.this);
+						.setOnClickListener(this);
 			}
 			expanded = true;
 		}
@@ -414,7 +412,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 			scanDataView.setErrorId(R.id.mzw_gh_classify_scan_error);
 			scanDataView.setDataId(R.id.mzw_gh_classify_scan_content);
 		}
-		task = new ScanTask(new LoadListener(), ClassifyActivity.this);
+		task = new ScanTask(new LoadListener(), this);
 		GlobalApplication.EXECUTOR.execute(task);
 	}
 
@@ -537,10 +535,8 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 					}
 					item.setCategoryId(selectedCategory.getCateId());
 					final boolean hasold;
-					Dao<Category, Integer> cateDao = ((ItemOpenHelper) getHelper())
-							.getDao(Category.class);
-					Dao<AppItem, String> itemDao = ((ItemOpenHelper) getHelper())
-							.getDao(AppItem.class);
+					Dao<Category, Integer> cateDao = getHelper().getDao(Category.class);
+					Dao<AppItem, String> itemDao = getHelper().getDao(AppItem.class);
 					// Looks the category up before writing. hasold records whether its row already
 					// existed; a category without a row, or without a group on the list, gets a
 					// new group appended below.

@@ -37,7 +37,7 @@ public class CategoryLocalDao implements LocalDao<Category> {
 			String sql = "select * from categories where cateid=(select cateid from games where packagename=?)";
 			// Stored values are encoded, so the key is encoded before binding and each column is
 			// decoded after reading.
-			cursor = db.rawQuery(sql, new String[]{String.valueOf(LocalUtils.encode(String.valueOf(key)))});
+			cursor = db.rawQuery(sql, new String[]{LocalUtils.encode(String.valueOf(key))});
 			int count = cursor.getCount();
 			if(count > 0) {
 				cursor.moveToFirst();

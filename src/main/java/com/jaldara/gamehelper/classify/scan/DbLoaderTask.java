@@ -7,7 +7,6 @@ import com.jaldara.gamehelper.classify.domain.AppItem;
 import com.jaldara.gamehelper.classify.domain.CateAppItem;
 import com.jaldara.gamehelper.classify.domain.Category;
 import com.jaldara.gamehelper.lib.GlobalApplication;
-import com.jaldara.gamehelper.lib.db.ItemOpenHelper;
 import com.jaldara.gamehelper.lib.local.LocalDaoManager;
 import com.jaldara.gamehelper.lib.utils.DataListener;
 import com.jaldara.gamehelper.lib.utils.GeneralUtils;
@@ -38,8 +37,8 @@ public class DbLoaderTask implements LoaderTask {
 	public DbLoaderTask(DataListener listener, ClassifyActivity activity) {
 		this.listener = listener;
 		try {
-			categoryDao = ((ItemOpenHelper) activity.getHelper()).getDao(Category.class);
-			itemDao = ((ItemOpenHelper) activity.getHelper()).getDao(AppItem.class);
+			categoryDao = activity.getHelper().getDao(Category.class);
+			itemDao = activity.getHelper().getDao(AppItem.class);
 			items = new ArrayList<CateAppItem>();
 			gameCategories = new ArrayList<Category>();
 			appCategories = new ArrayList<Category>();

@@ -25,7 +25,6 @@ import com.jaldara.gamehelper.classify.domain.CateAppItem;
 import com.jaldara.gamehelper.classify.domain.Category;
 import com.jaldara.gamehelper.lib.GlobalApplication;
 import com.jaldara.gamehelper.lib.analytics.AnalyticsManager;
-import com.jaldara.gamehelper.lib.db.ItemOpenHelper;
 import com.jaldara.gamehelper.lib.local.LocalDao;
 import com.jaldara.gamehelper.lib.local.LocalDaoManager;
 import com.jaldara.gamehelper.lib.utils.DataListener;
@@ -77,21 +76,19 @@ public class ScanTask implements LoaderTask {
 		// If either DAO cannot be obtained, the error is only printed. The later delete calls in
 		// run() then throw, and the listener gets onError.
 		try {
-			categoryDao = ((ItemOpenHelper)activity.getHelper()).getDao(Category.class);
-			itemDao = ((ItemOpenHelper)activity.getHelper()).getDao(AppItem.class);
+			categoryDao = activity.getHelper().getDao(Category.class);
+			itemDao = activity.getHelper().getDao(AppItem.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
 	// Looked up by reflection since the flag is missing on older platforms; -1 when unavailable
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private int getInstallLocationFlag() {
-		Class cl = ApplicationInfo.class;
 		Field field;
 		Object value = -1;
 		try {
-			field = cl.getField("FLAG_EXTERNAL_STORAGE");
+			field = ApplicationInfo.class.getField("FLAG_EXTERNAL_STORAGE");
 			value = field.get(null);
 		} catch (Throwable e) {
 			e.printStackTrace();
