@@ -1,5 +1,9 @@
 package com.jaldara.gamehelper.classify;
 
+import static com.jaldara.gamehelper.classify.utils.ClassifyConstants.DIALOG_CLASSIFY;
+import static com.jaldara.gamehelper.classify.utils.ClassifyConstants.DIALOG_WAIT;
+import static com.jaldara.gamehelper.classify.utils.ClassifyConstants.PREFERENCE_SCANED;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -44,8 +48,8 @@ import java.util.List;
 
 /**
  * Screen that lists installed apps grouped by category, runs or reloads a scan, and lets the user
- * move an app to another category. Dialog 1001 is the category picker and 1002 is the wait dialog
- * shown while a change is saved.
+ * move an app to another category. DIALOG_CLASSIFY is the category picker and DIALOG_WAIT the wait
+ * dialog shown while a change is saved.
  */
 public class ClassifyActivity extends AbstractSpaceActivity {
 	private boolean scaning;
@@ -77,10 +81,10 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		// Dialog 1001 is built once and reused, so its list and tab state are reset here on every
-		// show to match the item that was clicked. Type 0 selects the game categories and any
+		// The category dialog is built once and reused, so its list and tab state are reset here on
+		// every show to match the item that was clicked. Type 0 selects the game categories and any
 		// other type the app categories.
-		if (id == 1001) {
+		if (id == DIALOG_CLASSIFY) {
 			try {
 				// adapter exists only after a load has completed; any failure here is caught and
 				// the dialog is shown as it is.
@@ -113,7 +117,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (id == 1001) {
+		if (id == DIALOG_CLASSIFY) {
 			// The category dialog is created once; cateAdapter exists only after this, and the
 			// category buttons in onClick rely on it.
 			if (classifyDialog == null) {
@@ -121,7 +125,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 			}
 			return classifyDialog;
 		}
-		if (id == 1002) {
+		if (id == DIALOG_WAIT) {
 			if (waitDialog == null) {
 				waitDialog = new ProgressDialog(this);
 				// Not cancelable so the wait dialog stays up until SaveTask's onPostExecute
@@ -181,12 +185,12 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 		findViewById(R.id.mzw_gh_common_collapse).setOnClickListener(this);
 
 		scaned = GlobalApplication.getPreferences().getBoolean(
-				"classify_scaned", false);
+				PREFERENCE_SCANED, false);
 		findViewById(R.id.mzw_gh_titlebar_multi).setVisibility(View.GONE);
 		mAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.mzw_rotate_progress);
 		mAnimation.setInterpolator(new LinearInterpolator());
-		// The saved "classify_scaned" flag decides between loading stored results from the
+		// The saved scanned flag decides between loading stored results from the
 		// database and showing the unscanned prompt.
 		unScanContent = (ViewStub) findViewById(R.id.mzw_gh_classify_img);
 		if (scaned) {
@@ -296,7 +300,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 			super.onClick(v);
 			int id = v.getId();
 			if (id == R.id.mzw_gh_classify_confirm) {
-				dismissDialog(1001);
+				dismissDialog(DIALOG_CLASSIFY);
 				// The selection is read after the dialog closes, and nothing is saved when no
 				// category is selected.
 				selectedCategory = cateAdapter.getSelectedItem();
@@ -319,7 +323,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 				cateAdapter.notifyDataSetChanged();
 			}
 			if (id == R.id.mzw_gh_classify_cancel) {
-				dismissDialog(1001);
+				dismissDialog(DIALOG_CLASSIFY);
 			}
 			if (id == R.id.mzw_gh_classify_appCategories) {
 				classifyDialog.findViewById(R.id.mzw_gh_classify_gameCategories)
@@ -607,10 +611,10 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 						&& previousCateAppItem.getItems().size() == 0) {
 					task.getItems().remove(previousCateAppItem);
 				}
-				dismissDialog(1002);
+				dismissDialog(DIALOG_WAIT);
 				adapter.notifyDataSetChanged();
 			} else {
-				dismissDialog(1002);
+				dismissDialog(DIALOG_WAIT);
 				Toast.makeText(getApplicationContext(),
 						R.string.mzw_gh_classify_hm_error, Toast.LENGTH_LONG)
 						.show();
@@ -619,7 +623,7 @@ public class ClassifyActivity extends AbstractSpaceActivity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1002);
+			showDialog(DIALOG_WAIT);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.jaldara.gamehelper.classify;
 
+import static com.jaldara.gamehelper.classify.utils.ClassifyConstants.CATEGORY_NONE;
+
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -39,9 +41,9 @@ public class ShortcutActivity extends OrmLiteBaseActivity<ItemOpenHelper> implem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mzw_gh_classify_shortcut);
-		// Falls back to -1001 when the intent carries no "id" extra, and that value is used as-is
-		// for both queries.
-		id = getIntent().getIntExtra("id", -1001);
+		// Falls back to CATEGORY_NONE when the intent carries no "id" extra, and that value is used
+		// as-is for both queries.
+		id = getIntent().getIntExtra("id", CATEGORY_NONE);
 		dataView = (DataView)findViewById(R.id.mzw_gh_classify_dataview);
 		dataView.setLoadingid(R.id.mzw_gh_classify_shortcut_loading);
 		dataView.setDataId(R.id.mzw_gh_classify_shortcut_list);

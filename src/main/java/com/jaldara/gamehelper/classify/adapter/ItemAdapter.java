@@ -1,5 +1,8 @@
 package com.jaldara.gamehelper.classify.adapter;
 
+import static com.jaldara.gamehelper.classify.utils.ClassifyConstants.DIALOG_CLASSIFY;
+import static com.jaldara.gamehelper.classify.utils.ClassifyConstants.LOCATION_IN;
+
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +75,8 @@ public class ItemAdapter extends BaseExpandableListAdapter implements View.OnCli
 		sizeView.setText(activity.getResources().getString(R.string.mzw_item_size, Formatter.formatFileSize(activity, item.getSize())));
 		view.findViewById(R.id.mzw_gh_classify_item_operation).setTag(item);
 
-		// A location of 0 shows the "in" label; any other value shows "ex".
-		if (item.getLocation() == 0) {
+		// LOCATION_IN shows the "in" label; any other value shows "ex".
+		if (item.getLocation() == LOCATION_IN) {
 			locationView.setText(getString(R.string.mzw_item_location, getString(R.string.mzw_gh_classify_location_in)));
 		} else {
 			locationView.setText(getString(R.string.mzw_item_location,getString(R.string.mzw_gh_classify_location_ex)));
@@ -149,9 +152,9 @@ public class ItemAdapter extends BaseExpandableListAdapter implements View.OnCli
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.mzw_gh_classify_item_operation) {
-			// Stored before showing dialog 1001 so the dialog can read it through getClickItem.
+			// Stored before showing the category dialog so that it can read it through getClickItem.
 			this.clickItem = (AppItem)view.getTag();
-			activity.showDialog(1001);
+			activity.showDialog(DIALOG_CLASSIFY);
 		}
 	}
 

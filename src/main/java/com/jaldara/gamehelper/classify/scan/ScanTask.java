@@ -1,5 +1,10 @@
 package com.jaldara.gamehelper.classify.scan;
 
+import static com.jaldara.gamehelper.classify.utils.ClassifyConstants.CATEGORY_NONE;
+import static com.jaldara.gamehelper.classify.utils.ClassifyConstants.LOCATION_EX;
+import static com.jaldara.gamehelper.classify.utils.ClassifyConstants.LOCATION_IN;
+import static com.jaldara.gamehelper.classify.utils.ClassifyConstants.PREFERENCE_SCANED;
+
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -61,7 +66,7 @@ public class ScanTask implements LoaderTask {
 		items = new ArrayList<CateAppItem>();
 		noneCategory = new Category();
 		// Packages without an entry in the local table get this cateId as their categoryId.
-		noneCategory.setCateId(-1001);
+		noneCategory.setCateId(CATEGORY_NONE);
 		noneCategory.setTitle(GlobalApplication.getContext()
 				.getResources()
 				.getString(R.string.mzw_gh_classify_category_none));
@@ -132,16 +137,16 @@ public class ScanTask implements LoaderTask {
 					item.setVersionName(info.versionName);
 					File file = new File(info.applicationInfo.sourceDir);
 					item.setSize(file.length());
-					// Location 1 means the package carries the external-storage flag. It is 0
-					// otherwise, including when the flag cannot be read.
+					// LOCATION_EX means the package carries the external-storage flag. It is
+					// LOCATION_IN otherwise, including when the flag cannot be read.
 					int flag = getInstallLocationFlag();
 					if (flag == -1) {
-						item.setLocation(0);
+						item.setLocation(LOCATION_IN);
 					} else {
 						if ((info.applicationInfo.flags & flag) != 0) {
-							item.setLocation(1);
+							item.setLocation(LOCATION_EX);
 						} else {
-							item.setLocation(0);
+							item.setLocation(LOCATION_IN);
 						}
 					}
 					Category category = dao.query(item.getPackageName());
@@ -212,7 +217,7 @@ public class ScanTask implements LoaderTask {
 			}
 			// The scanned flag is set only after every row has been written.
 			SharedPreferences.Editor editor = GlobalApplication.getPreferences().edit();
-			editor.putBoolean("classify_scaned", true);
+			editor.putBoolean(PREFERENCE_SCANED, true);
 			editor.commit();
 			for (Category category : dao.list()) {
 				// Type 1 goes to the app list; every other type goes to the game list.
