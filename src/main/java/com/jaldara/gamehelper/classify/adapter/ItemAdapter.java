@@ -159,7 +159,7 @@ public class ItemAdapter extends BaseExpandableListAdapter implements View.OnCli
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int priorVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		
 
